@@ -96,7 +96,7 @@ public class SData {
     private void writeBytes(byte[] bytes) {
         strList.add("bytes");
         String str = Base64.encodeToString(bytes, Base64.DEFAULT);
-        write(str);
+        strList.add(str);
     }
 
     @Override

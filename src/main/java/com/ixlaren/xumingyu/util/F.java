@@ -1,0 +1,14 @@
+package com.ixlaren.xumingyu.util;
+
+/**
+ * Number parsing for the values that MyData reads.
+ */
+public class F {
+    public static Integer getInt(String str) {
+        return Integer.valueOf(str.trim());
+    }
+
+    public static Double getDouble(String str) {
+        return Double.valueOf(str.trim());
+    }
+}
