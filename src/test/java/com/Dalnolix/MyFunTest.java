@@ -306,7 +306,7 @@ public class MyFunTest {
 		await(() -> events.contains("back:"));
 		assertFalse(MyFun.paying);
 		assertEquals("log:start pay", events.get(0));
-		assertTrue(events.toString(), events.get(1).startsWith("log:pay "));
+		assertTrue(events.toString(), events.get(1).matches("log:pay faild \\d+"));
 	}
 
 	@Test
