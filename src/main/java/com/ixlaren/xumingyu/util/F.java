@@ -5,10 +5,10 @@ package com.ixlaren.xumingyu.util;
  */
 public class F {
     public static Integer getInt(String str) {
-        return Integer.valueOf(str.trim());
+        return Integer.valueOf(str);
     }
 
     public static Double getDouble(String str) {
-        return Double.valueOf(str.trim());
+        return Double.valueOf(str);
     }
 }
