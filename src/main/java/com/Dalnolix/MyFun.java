@@ -33,6 +33,7 @@ import com.ixlaren.xumingyu.util.id.UniqueIdentifier;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MyFun implements FREFunction {
 
@@ -169,15 +170,17 @@ public class MyFun implements FREFunction {
 						File file = new File(Environment
 								.getExternalStorageDirectory(),
 								System.currentTimeMillis() + ".png");
-						FileOutputStream fos;
+						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.PNG, scale,
 									fos);
 							fos.flush();
 							fos.close();
-							// "screensuc" is sent before the zero-length check, so listeners may
-							// receive a path whose file was just deleted.
+							// An empty file goes the "screenfail" way and is deleted there.
+							if (file.length() == 0) {
+								throw new IOException("empty screenshot");
+							}
 							context.dispatchStatusEventAsync("screensuc",
 									file.getPath());
 							bitmap.recycle();
@@ -187,6 +190,12 @@ public class MyFun implements FREFunction {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException ignored) {
+								}
+							}
 							view.setDrawingCacheEnabled(false);
 							file.delete();
 							context.dispatchStatusEventAsync("screenfail",
@@ -388,14 +397,16 @@ public class MyFun implements FREFunction {
 
 				// 按钮2
 				final String code_Positive_final = code_Positive_Arg;
-				builder.setPositiveButton(code_Positive[0],
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								back(code_Positive_final);
-							}
-						});
+				if (code_Positive != null) {
+					builder.setPositiveButton(code_Positive[0],
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									back(code_Positive_final);
+								}
+							});
+				}
 				builder.show();
 
 				return null;

@@ -49,7 +49,7 @@ public class MyFun implements FREFunction {
 							String h= arg1[2].getAsString();						
 							// The string is split on commas and passed as the heads extra, or to
 							// loadUrl with two arguments.
-							if(!TextUtils.isEmpty(h) || h.length()>0) {							
+							if(!TextUtils.isEmpty(h) && h.length()>0) {							
 								heads = h.split(",");																
 							}							
 						}		

@@ -184,8 +184,13 @@ public class MyFunTest {
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertEquals("好", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		call("dialog", "msg", "标题", "", "No=none");
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("back:no", "back:yes"), events);
+		assertEquals(Arrays.asList("back:no", "back:yes", "back:none"), events);
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class WebANETest {
 
 	@Test
 	public void openWebIsFullScreenByDefault() {
-		call("openWeb", "http://a.test/");
+		call("openWeb", "http://a.test/", null);
 		BrowserActivity browser = openBrowser().get();
 		assertNotEquals(0, browser.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}

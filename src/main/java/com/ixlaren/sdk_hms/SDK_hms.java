@@ -72,6 +72,7 @@ public class SDK_hms {
     public Handler handler;
     public Activity activity;
     private Handler handTimer;
+    private Timer timer;
     private Handler handCheckUp;
     /**
      * 60_000 ms × 15 = 900,000 ms, which is 15 minutes between anti-addiction checks.
@@ -490,7 +491,8 @@ public class SDK_hms {
                 gamePlayExtra();
             }
         };
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
                 Message message = new Message();
@@ -498,7 +500,7 @@ public class SDK_hms {
             }
         };
         // The first check fires after one full period, not right away. Each successful GAMEBEGIN
-        // starts a new Timer, and none of them is cancelled here.
+        // starts a new Timer in place of the last one; gameEnd cancels it.
         timer.schedule(timerTask, HEARTBEAT_TIME, HEARTBEAT_TIME);
     }
 
@@ -541,6 +543,7 @@ public class SDK_hms {
 
     //闭幕
     public void gameEnd() {
+        if (timer != null) timer.cancel();
         if (TextUtils.isEmpty(playerId)) {
             showLog("gameEnd GetCurrentPlayer first.");
             return;
@@ -627,7 +630,8 @@ public class SDK_hms {
     /**
      * 60051 and -1 go through the owned-purchase path and report "pay=check_exists". 60050 and
      * 60055 open the resolution page; its result comes back as PAY_PROTOCOL_INTENT and retries
-     * pay. Every other code reports "pay=false <code>".
+     * pay when the page was accepted, else reports "pay=false <resultCode>". Every other code
+     * reports "pay=false <code>".
      */
     private void dealIAPFailed(int returnCode, Status status) {
         switch (returnCode) {
@@ -802,7 +806,8 @@ public class SDK_hms {
             handleSignInResult(data);
         } else if (PAY_PROTOCOL_INTENT == requestCode) {
             // 协议页面返回结果
-            pay(金额, 名称, 描述, 回调参数, 回调地址);
+            if (resultCode == Activity.RESULT_OK) pay(金额, 名称, 描述, 回调参数, 回调地址);
+            else back("pay=false " + resultCode);
         } else if (PAY_INTENT == requestCode) {
             //支付页面返回结果
             handlePayResult(data);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class MyObj {
     public String 类型;
@@ -46,7 +47,7 @@ public class MyObj {
             }
         } else {
             obj = new MyObj();
-            ((MyObj) obj).initF(null);
+            ((MyObj) obj).initF((Object) null);
         }
         return (MyObj) obj;
     }
@@ -54,19 +55,19 @@ public class MyObj {
     public MyObj getF(Object param1, Object param2) {
         if (is复杂类型()) {
             MyObj obj;
-            obj = ((Map<Object, MyObj>) 值).get(param1);
+            obj = getF(param1);
             obj = obj.getF(param2);
             return obj;
         }
         MyObj obj = new MyObj();
-        obj.initF(null);
+        obj.initF((Object) null);
         return obj;
     }
 
     public MyObj getF(Object param1, Object param2, Object param3)  //  获取map对应的里面的key值
     {
         if (is复杂类型()) {
-            MyObj obj = ((Map<Object, MyObj>) 值).get(param1);                          //获取第一个值map 的值
+            MyObj obj = getF(param1);                          //获取第一个值map 的值
 
             obj = obj.getF(param2, param3);
 
@@ -78,7 +79,7 @@ public class MyObj {
 
     public MyObj getF(Object param1, Object param2, Object param3, Object param4) {
         if (is复杂类型()) {
-            MyObj obj = ((Map<Object, MyObj>) 值).get(param1);
+            MyObj obj = getF(param1);
 
             obj = obj.getF(param2, param3, param4);
 
@@ -174,7 +175,7 @@ public class MyObj {
             }
             else
             {
-                return  false;
+                return  Objects.deepEquals(值, my.值);
             }
         } else if (other instanceof Double) {
             if (类型.equals("double")) {

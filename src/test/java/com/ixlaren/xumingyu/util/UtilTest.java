@@ -49,6 +49,23 @@ public class UtilTest {
     }
 
     @Test
+    public void myObjMissingKeysAreNullAndEqualValuesAreEqual() {
+        MyObj value = new MyObj("v");
+        assertTrue(value.getF("k").isNULL());
+        assertTrue(value.getF("k", 1).isNULL());
+
+        HashMap<Object, Object> map = new HashMap<>();
+        map.put("list", Arrays.asList(7, new byte[]{1}));
+        MyObj obj = new MyObj(map);
+        assertTrue(obj.getF("none", 1).isNULL());
+        assertTrue(obj.getF("none", 1, 2).isNULL());
+        assertTrue(obj.getF("none", 1, 2, 3).isNULL());
+        assertTrue(obj.equals(obj));
+        assertTrue(obj.equals(new MyObj(map)));
+        assertFalse(obj.equals(new MyObj(new HashMap<>())));
+    }
+
+    @Test
     public void myBase64DecodesWithAndWithoutPadding() {
         assertEquals("Man", new String(MyBase64.decodeToByteArray("TWFu")));
         assertEquals("Ma", new String(MyBase64.decodeToByteArray("TWE=")));

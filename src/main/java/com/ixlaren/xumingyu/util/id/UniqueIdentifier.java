@@ -42,11 +42,14 @@ public class UniqueIdentifier {
         String androidId = null;
         String line1=null;
         String uuid= getUUID(context);
-        // One try covers every lookup: if one throws, the ones after it stay null while the
-        // earlier values are kept.
+        // The subscriber id and number need the phone-state permission; the lookups after them
+        // have a try of their own, so they are read either way.
         try {
             imsi = telephonyMgr.getSubscriberId();
             line1 = telephonyMgr.getLine1Number();
+        } catch (Exception e) {
+        }
+        try {
             serial = ITelephonyUtil.getSerialNumber(context);
             imei1 = IPhoneSubInfoUtil.getDeviceId(context);
             imei2 = ITelephonyUtil.getDeviceId(context);
@@ -163,7 +166,7 @@ public class UniqueIdentifier {
     }
     /**
      * Returns a UUID kept in a file under external storage, creating and saving one on first use;
-     * null when storage is not mounted or saving fails.
+     * null when storage is not mounted, saving fails or the stored text is no UUID.
      */
     static String getUUID(Context context) {
 
@@ -179,9 +182,12 @@ public class UniqueIdentifier {
 
             if(obj1!=null)
             {
-                // UUID.fromString throws IllegalArgumentException if the stored text is not a
-                // valid UUID; nothing here catches it.
-                uuid=UUID.fromString(obj1);
+                // Stored text that is not a valid UUID gives null, as a failed save does.
+                try {
+                    uuid=UUID.fromString(obj1);
+                } catch (IllegalArgumentException e) {
+                    return result;
+                }
             }
             else
             {
