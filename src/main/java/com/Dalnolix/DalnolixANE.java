@@ -10,7 +10,7 @@ import com.adobe.fre.FREExtension;
 public class DalnolixANE implements FREExtension {
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		return new DalnolixANEContext();
 	}
 

@@ -21,13 +21,13 @@ public class MyFun implements FREFunction {
 
 	 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		// Kept statically so toAS can still reach ActionScript when events arrive later through
 		// the handler.
 		mcontext = context; 
 		try {
-			String type = arg1[0].getAsString();	
+			String type = args[0].getAsString();	
 			if (type != null &&!"".equals(type)) {
 				switch (type) {				
 				case "init":
@@ -36,36 +36,36 @@ public class MyFun implements FREFunction {
 					BrowserActivity.handler = handler;
 					break;	
 				case "keyContrl":
-					BrowserActivity.keyContrl = arg1[1].getAsBool();
+					BrowserActivity.keyContrl = args[1].getAsBool();
 					break;	
 				case "blocked":
-					BrowserActivity.blocked = arg1[1].getAsString().split(",");
+					BrowserActivity.blocked = args[1].getAsString().split(",");
 					break;	
 				case "openWeb":
-						String url= arg1[1].getAsString();	
+						String url= args[1].getAsString();	
 						String[] heads = null;	
 						Boolean 全屏= true;	
-						if(arg1.length>2) {
-							String h= arg1[2].getAsString();						
+						if(args.length>2) {
+							String h= args[2].getAsString();						
 							// The string is split on commas and passed as the heads extra, or to
 							// loadUrl with two arguments.
 							if(!TextUtils.isEmpty(h) && h.length()>0) {							
 								heads = h.split(",");																
 							}							
 						}		
-						if(arg1.length>3) {
-							全屏= arg1[3].getAsBool();						
+						if(args.length>3) {
+							全屏= args[3].getAsBool();						
 								
 						}		
 						// With no browser activity open, a new one is started; otherwise the URL
 						// loads in the existing one.
 						if(BrowserActivity._this ==null) {
-						Intent intent1 = new Intent();
-						intent1.setClass(context.getActivity(), BrowserActivity.class);
-						intent1.putExtra("url", url);	
-						intent1.putExtra("heads", heads);	
-						intent1.putExtra("全屏", 全屏);	
-						context.getActivity().startActivity(intent1);
+						Intent intent = new Intent();
+						intent.setClass(context.getActivity(), BrowserActivity.class);
+						intent.putExtra("url", url);	
+						intent.putExtra("heads", heads);	
+						intent.putExtra("全屏", 全屏);	
+						context.getActivity().startActivity(intent);
 						}else {
 							if(heads==null) {
 							BrowserActivity._this.loadUrl(url);									
@@ -97,9 +97,9 @@ public class MyFun implements FREFunction {
 
 	private static FREContext mcontext; 
  
-	public static void toAS(String context) {
+	public static void toAS(String message) {
 		if(mcontext!=null) {
-		mcontext.dispatchStatusEventAsync("web",context);	
+		mcontext.dispatchStatusEventAsync("web",message);	
 		}
 	}
 	
@@ -118,8 +118,8 @@ public class MyFun implements FREFunction {
 				
 			}else {
 				if(cmd.equals("toAS")){
-					String context = bundle.getString("context");
-					toAS(context);		 
+					String message = bundle.getString("context");
+					toAS(message);		 
 				}
 			}
 		};

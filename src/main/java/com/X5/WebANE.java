@@ -10,7 +10,7 @@ public class WebANE implements FREExtension {
 
  
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		return new WebANEContext();
 	}
 

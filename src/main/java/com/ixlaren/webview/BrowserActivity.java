@@ -46,11 +46,11 @@ public class BrowserActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
-			public void toAS(String context) {
+			public void toAS(String message) {
 				if (handler != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("操作", "toAS");
-					bundle.putString("context", context);
+					bundle.putString("context", message);
 					Message msg = new Message();
 					msg.setData(bundle);
 					handler.sendMessage(msg);
