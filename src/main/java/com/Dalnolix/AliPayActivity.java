@@ -2,6 +2,7 @@ package com.Dalnolix;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -32,8 +33,8 @@ public class AliPayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 1 locks this activity to portrait for the payment screen.
-		this.setRequestedOrientation(1);
+		// The payment screen is locked to portrait.
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		if( !MyFun.paying && dialog == null ){
 			this.startAliPay();
 		}

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -88,7 +89,7 @@ public class MyFun implements FREFunction {
 	/**
 	 * Request code compared in activityResult to decide whether to retry a pending install.
 	 */
-	private static int installCode = 10086;
+	private static int installCode = Util.INSTALL_PERMISSION_CODE;
 
 	/**
 	 * 危险权限
@@ -292,13 +293,12 @@ public class MyFun implements FREFunction {
 				return FREObject.newObject(Runtime.getRuntime()
 						.availableProcessors());
 			} else if (type.equals("orientation")) {
-				// 0 is landscape and 1 portrait; they are switched to the sensor variants 6 and 7
-				// so the device can flip within the same orientation. Other values are left as
-				// they are.
-				if (context.getActivity().getRequestedOrientation() == 0) {
-					context.getActivity().setRequestedOrientation(6);
-				} else if (context.getActivity().getRequestedOrientation() == 1) {
-					context.getActivity().setRequestedOrientation(7);
+				// Landscape and portrait are switched to their sensor variants so the device can
+				// flip within the same orientation. Other values are left as they are.
+				if (context.getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+					context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+				} else if (context.getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+					context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				}
 				return null;
 			} else if (type.equals("reStart")) {
@@ -529,9 +529,9 @@ public class MyFun implements FREFunction {
 	private void permissionRequest(Boolean have, String key_title,
 			String message, String key_negative_btn, String key_positive_btn) {
 		int targetSdkVersion = mcontext.getActivity().getApplicationInfo().targetSdkVersion;
-		// Below API 23, or when targeting it, permissions are granted at install time, so init
-		// completes at once.
-		if (targetSdkVersion < 23 || Build.VERSION.SDK_INT < 23) {
+		// Below Android 6.0 (M), or when targeting it, permissions are granted at install time, so
+		// init completes at once.
+		if (targetSdkVersion < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			back("inited");
 			return;
 		}

@@ -3,6 +3,7 @@ package com.Dalnolix;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -16,8 +17,8 @@ public class PayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 1 locks this activity to portrait for the payment screen.
-		this.setRequestedOrientation(1);
+		// The payment screen is locked to portrait.
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Starts the payment only on a fresh create while no other payment is marked active.
 		if( !MyFun.paying && dialog == null ){
 			String paramStr = this.getIntent().getStringExtra("paramStr");
@@ -29,7 +30,7 @@ public class PayActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		if(getResources().getConfiguration().orientation != 2){
+		if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
 			int ori = getResources().getConfiguration().orientation; //获取屏幕方向
 		}
 	}
