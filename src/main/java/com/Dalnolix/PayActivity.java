@@ -30,9 +30,6 @@ public class PayActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
-			int ori = getResources().getConfiguration().orientation; //获取屏幕方向
-		}
 	}
 	
 	private void addDialog(){

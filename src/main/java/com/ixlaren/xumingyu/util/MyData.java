@@ -70,7 +70,7 @@ public class MyData {
 
     private Map<Object, Object> readDict() {
         Map<Object,Object> map = new HashMap<>();
-        int size = (int)(Integer) read();
+        int size = (Integer) read();
         for (int i = 0; i < size; i++) {
             map.put(read(), read());
         }
@@ -79,7 +79,6 @@ public class MyData {
 
     private byte[] readBytes() {
 
-        byte[] bytes = Base64.decode(strList.get(position++), Base64.DEFAULT);
-        return bytes;
+        return Base64.decode(strList.get(position++), Base64.DEFAULT);
     }
 }

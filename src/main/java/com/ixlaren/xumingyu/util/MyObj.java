@@ -42,8 +42,6 @@ public class MyObj {
             obj = ((Map<Object, Object>) 值).get(param);
             if (obj == null) {
                 obj = new MyObj(null);
-            } else {
-                obj = (MyObj) obj;
             }
         } else {
             obj = new MyObj();
@@ -179,7 +177,7 @@ public class MyObj {
             }
         } else if (other instanceof Double) {
             if (类型.equals("double")) {
-                if(((Double) other).equals((Double)值))
+                if(other.equals(值))
                 {
                     return  true;
                 }
@@ -194,7 +192,7 @@ public class MyObj {
             }
         } else if (other instanceof Integer) {
             if (类型.equals("int")) {
-                if(((Integer) other).equals((Integer)值))
+                if(other.equals(值))
                 {
                     return  true;
                 }
@@ -209,7 +207,7 @@ public class MyObj {
             }
         } else if (other instanceof Boolean) {
             if (类型.equals("boo")) {
-                if(((Boolean) other).equals((Boolean)值))
+                if(other.equals(值))
                 {
                     return  true;
                 }
@@ -225,7 +223,7 @@ public class MyObj {
         } else if (other instanceof String) {
             if (类型.equals("str")) {
 
-                if((((String) other).equals((String)值)))
+                if(other.equals(值))
                 {
                     return  true;
                 }
@@ -271,7 +269,6 @@ public class MyObj {
     }
 
     public Double getDouble() {
-        Double v = (1+0.0);
         if (类型.equals("double")) {
             return  (Double) 值;
         } else if (类型.equals("int")) {

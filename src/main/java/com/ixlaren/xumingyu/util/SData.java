@@ -95,8 +95,7 @@ public class SData {
 
     private void writeBytes(byte[] bytes) {
         strList.add("bytes");
-        String str = Base64.encodeToString(bytes, Base64.DEFAULT);
-        strList.add(str);
+        strList.add(Base64.encodeToString(bytes, Base64.DEFAULT));
     }
 
     @Override

@@ -175,8 +175,7 @@ public class UniqueIdentifier {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             String _path = "/Android/data/";
-            String sdRoot = _path+".system_data";
-            String fileName = sdRoot ;
+            String fileName = _path+".system_data";
 
             String obj1= Util.readTextFromSD(fileName,context);
 
@@ -194,7 +193,7 @@ public class UniqueIdentifier {
                 uuid=UUID.randomUUID();
                 // A new UUID is returned only if it was saved, so later calls read back the same
                 // value.
-                if(!Util.saveTextToSD(sdRoot, uuid.toString(), context))
+                if(!Util.saveTextToSD(fileName, uuid.toString(), context))
                     return result;
             }
 
