@@ -149,13 +149,13 @@ public class MyFun implements FREFunction {
 						mcontext.getActivity(), mcontext.getActivity()
 								.getPackageName()));
 			} else if (type.equals("screenShot")) {
-				// PNG compression ignores the quality value, so scale is passed through but has no
+				// PNG compression ignores the quality value, so args[1] is passed through but has no
 				// effect on the output size.
 				int temp = 100;
 				if (args.length > 1) {
 					temp = args[1].getAsInt();
 				}
-				final int scale = temp;
+				final int quality = temp;
 
 				Thread t = new Thread() {
 
@@ -174,7 +174,7 @@ public class MyFun implements FREFunction {
 						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(file);
-							bitmap.compress(Bitmap.CompressFormat.PNG, scale,
+							bitmap.compress(Bitmap.CompressFormat.PNG, quality,
 									fos);
 							fos.flush();
 							fos.close();
@@ -425,11 +425,11 @@ public class MyFun implements FREFunction {
 				// For the "mrk" channel the major version is appended, e.g. version "3.2.1" gives
 				// "mrk3"; a version without "." throws and the call returns null.
 				if (channel.equals("mrk")) {
-					String VersionName = Util.getVersionName(mcontext
+					String versionName = Util.getVersionName(mcontext
 							.getActivity());
-					String strs = VersionName.substring(0, VersionName
+					String majorVersion = versionName.substring(0, versionName
 							.indexOf("."));
-					channel += strs;
+					channel += majorVersion;
 				}
 				return FREObject.newObject(channel);
 			} else if (type.equals("metadata")) {

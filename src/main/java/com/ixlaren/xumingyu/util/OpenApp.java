@@ -20,7 +20,7 @@ public class OpenApp {
     private Context mContext;
     private Handler mHandler;
     private ProgressDialog mProgressDialog = null;
-    private ProgressDialog mProgressDialog2 = null;
+    private ProgressDialog mConnectingDialog = null;
     private Drawable icon;
 
     public OpenApp(Context context, Handler handler) {
@@ -134,16 +134,16 @@ public class OpenApp {
         switch (id) {
 
             case 0:
-                mProgressDialog2 = new ProgressDialog(mContext);
-                mProgressDialog2.setTitle("建立连接！请不要退出");
-                mProgressDialog2.setMessage("正在连接");
-                mProgressDialog2.setCancelable(false);
+                mConnectingDialog = new ProgressDialog(mContext);
+                mConnectingDialog.setTitle("建立连接！请不要退出");
+                mConnectingDialog.setMessage("正在连接");
+                mConnectingDialog.setCancelable(false);
                 if (icon != null)
-                    mProgressDialog2.setIcon(icon);
-                mProgressDialog2.show();
+                    mConnectingDialog.setIcon(icon);
+                mConnectingDialog.show();
                 break;
             case 1:
-                cleanProgressDialog2();
+                cleanConnectingDialog();
 
                 mProgressDialog = new ProgressDialog(mContext);
                 mProgressDialog.setTitle("下载中！请不要退出");
@@ -180,10 +180,10 @@ public class OpenApp {
         }
     }
 
-    private void cleanProgressDialog2() {
-        if (mProgressDialog2 != null) {
-            mProgressDialog2.dismiss();
-            mProgressDialog2 = null;
+    private void cleanConnectingDialog() {
+        if (mConnectingDialog != null) {
+            mConnectingDialog.dismiss();
+            mConnectingDialog = null;
         }
     }
 }

@@ -177,13 +177,13 @@ public class UniqueIdentifier {
             String _path = "/Android/data/";
             String fileName = _path+".system_data";
 
-            String obj1= Util.readTextFromSD(fileName,context);
+            String storedUuid= Util.readTextFromSD(fileName,context);
 
-            if(obj1!=null)
+            if(storedUuid!=null)
             {
                 // Stored text that is not a valid UUID gives null, as a failed save does.
                 try {
-                    uuid=UUID.fromString(obj1);
+                    uuid=UUID.fromString(storedUuid);
                 } catch (IllegalArgumentException e) {
                     return result;
                 }
