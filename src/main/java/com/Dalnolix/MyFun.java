@@ -121,22 +121,22 @@ public class MyFun implements FREFunction {
 				oa.open(packageName, url);
 				return null;
 			}else if (type.equals("init")) {
-				Boolean have = true;
+				Boolean toSettings = true;
 				String key_title = null;
 				String message = null;
 				String key_negative_btn = null;
 				String key_positive_btn = null;
 
-				// With only args[0], defaults are used: have=true and null texts; otherwise all
+				// With only args[0], defaults are used: toSettings=true and null texts; otherwise all
 				// five extra args must be present.
 				if (args.length > 1) {
-					have = args[1].getAsBool();
+					toSettings = args[1].getAsBool();
 					key_title = args[2].getAsString();
 					message = args[3].getAsString();
 					key_negative_btn = args[4].getAsString();
 					key_positive_btn = args[5].getAsString();
 				}
-				permissionRequest(have, key_title, message, key_negative_btn,
+				permissionRequest(toSettings, key_title, message, key_negative_btn,
 						key_positive_btn);
 				return null;
 			}
@@ -520,13 +520,13 @@ public class MyFun implements FREFunction {
 	/**
 	 * 请求权限
 	 * 
-	 * @param have
+	 * @param toSettings
 	 * @param key_title
 	 * @param message
 	 * @param key_negative_btn
 	 * @param key_positive_btn
 	 */
-	private void permissionRequest(Boolean have, String key_title,
+	private void permissionRequest(Boolean toSettings, String key_title,
 			String message, String key_negative_btn, String key_positive_btn) {
 		int targetSdkVersion = mcontext.getActivity().getApplicationInfo().targetSdkVersion;
 		// Below Android 6.0 (M), or when targeting it, permissions are granted at install time, so
@@ -552,7 +552,7 @@ public class MyFun implements FREFunction {
 
 		Intent intent = new Intent();
 		intent.setClass(mcontext.getActivity(), PermissionActivity.class);
-		intent.putExtra("neenToSettingPermisson", have);
+		intent.putExtra("neenToSettingPermisson", toSettings);
 		intent.putExtra("key_title", key_title);
 		intent.putExtra("message", message);
 		intent.putExtra("key_negative_btn", key_negative_btn);
